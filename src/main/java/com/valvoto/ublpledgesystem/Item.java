@@ -1,0 +1,5 @@
+package com.valvoto.ublpledgesystem;
+
+public interface Item {
+    public boolean isSection();
+}
