@@ -813,7 +813,7 @@ public class BranchLocation extends Activity implements LocationListener{
    	 	 address.clear();
    	 	 int dblentgh=dbrec.size();
    	 	 System.out.println("dbrec length "+dbrec.size());
-   	 	 for (int j=0;j<dblentgh-1;j++){
+   	 	 for (int j=0;j<dblentgh;j++){
 	    	    address.add(dbrec.get(j).getbranchname());
 	    	    System.out.println("address length "+address.size());
 	     }

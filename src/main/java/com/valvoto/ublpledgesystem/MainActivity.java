@@ -52,6 +52,8 @@ public class MainActivity extends Activity implements LocationListener,
 	private String provider;
 	ProgressDialog progressDialog;
 	public static final String PREFS_NAME = "MyPrefsFile";
+	// Host of the web service: the system property ubl.host where it is set, else the service's own address.
+	public static final String SERVICE_HOST = System.getProperty("ubl.host", "203.0.113.10");
 	SharedPreferences preferences;
 	SharedPreferences settings;
 	EditText numberedit, nameedit;
@@ -227,7 +229,7 @@ public class MainActivity extends Activity implements LocationListener,
 			} else {
 				if (isNetworkAvailable()) {
 					progressDialog = ProgressDialog.show(MainActivity.this,"", "Authenticating");
-					new addemployee().execute("http://203.0.113.10:91/UBLFloorService.asmx/AddEmployee");
+					new addemployee().execute("http://" + SERVICE_HOST + ":91/UBLFloorService.asmx/AddEmployee");
 				} else {
 					Toast.makeText(this, "Please Connect your Internet", 3800).show();
 				}
@@ -344,7 +346,7 @@ public class MainActivity extends Activity implements LocationListener,
 		
 		
 		InputStream is = getAssets().open("ubldb.db");
-		File dbFile = new File("/data/data/com.valvoto.ublpledgesystem/databases/ubldb.db");
+		File dbFile = getDatabasePath("ubldb.db");
 		final File parentDir = dbFile.getParentFile();
 		parentDir.mkdir();
 		OutputStream os = new FileOutputStream(dbFile);

@@ -146,7 +146,7 @@ public class Outbox extends Activity {
 				   {
 					   progressDialog = ProgressDialog.show(Outbox.this, "", "Authenticating");
 					 //call the async function to check auth
-					   new addemployee().execute("http://203.0.113.10:91/UBLFloorService.asmx/CheckAuthorization");
+					   new addemployee().execute("http://" + MainActivity.SERVICE_HOST + ":91/UBLFloorService.asmx/CheckAuthorization");
 					   
 				   }
 				   else
@@ -650,7 +650,7 @@ public class Outbox extends Activity {
 
 				}
 				HttpClient client = new DefaultHttpClient();
-				HttpPost post = new HttpPost("http://203.0.113.10:91/UBLFloorService.asmx/AppPost");
+				HttpPost post = new HttpPost("http://" + MainActivity.SERVICE_HOST + ":91/UBLFloorService.asmx/AppPost");
 
 				// add header
 				post.setHeader("User-Agent", "Android");
@@ -724,7 +724,7 @@ public class Outbox extends Activity {
 			 String responseStr = null;
 			 HttpClient httpClient = new DefaultHttpClient();
 			 
-			 HttpPost postRequest = new HttpPost("http://203.0.113.10:92/FloorGet.aspx");  
+			 HttpPost postRequest = new HttpPost("http://" + MainActivity.SERVICE_HOST + ":92/FloorGet.aspx");  
 			 
 			 ResponseHandler<String> responseHandler=new BasicResponseHandler();  
 			 final MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);

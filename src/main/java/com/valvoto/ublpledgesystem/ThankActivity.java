@@ -110,7 +110,7 @@ public class ThankActivity extends Activity implements OnClickListener {
 				progressDialog = ProgressDialog.show(ThankActivity.this, "",
 						"Verification Authentication");
 				new verifyemployee()
-						.execute("http://203.0.113.10:91/UBLFloorService.asmx/VerifyEmployee");
+						.execute("http://" + MainActivity.SERVICE_HOST + ":91/UBLFloorService.asmx/VerifyEmployee");
 			} else {
 				Toast.makeText(ThankActivity.this,
 						"Make sure Internet is available", 3800).show();

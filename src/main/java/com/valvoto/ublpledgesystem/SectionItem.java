@@ -1,0 +1,20 @@
+package com.valvoto.ublpledgesystem;
+
+public class SectionItem implements Item {
+
+    private final String title;
+
+    public SectionItem(String title) {
+        this.title = title;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    @Override
+    public boolean isSection() {
+        return true;
+    }
+
+}
