@@ -50,8 +50,9 @@ public abstract class AppHost {
 		return app().getSharedPreferences("MyPrefsFile", 0);
 	}
 
-	/** Saves what Register and Verify PIN leave behind, for an employee the stand-in knows. */
+	/** What Register (which copies the branch database) and Verify PIN leave behind. */
 	static void registered(String number, boolean verified) {
+		Robolectric.buildActivity(MainActivity.class).setup();
 		stub.codes.put(number, "1234");
 		if (verified) {
 			stub.verified.add(number);
@@ -78,6 +79,10 @@ public abstract class AppHost {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	static void started(Activity from, Class<?> expected) {
+		assertEquals(expected.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	static <T extends Activity> T start(Class<T> screen, Intent intent) {
