@@ -9,8 +9,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import floorservice.FloorServiceStub;
 
@@ -19,11 +27,13 @@ import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 /** Runs the app's screens under Robolectric against the service stand-in on this machine. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +97,75 @@ public abstract class AppHost {
 
 	static <T extends Activity> T start(Class<T> screen, Intent intent) {
 		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Update floor data as a user does: FloorTime's Update, against the stand-in. */
+	static void floorDataUpdated() throws InterruptedException {
+		FloorTime home = start(FloorTime.class, null);
+		home.findViewById(R.id.updatebtn).performClick();
+		next(home, UpdateFloortime.class);
+		waitUntil(() -> !prefs().getString("floorenter", "").isEmpty());
+	}
+
+	/** Observation for a branch, as BranchLocation's Continue opens it. */
+	static Observation visit(String brname, String brnum) {
+		Intent intent = new Intent(app(), Observation.class);
+		intent.putExtra("brname", brname);
+		intent.putExtra("brnum", brnum);
+		return start(Observation.class, intent);
+	}
+
+	static View observationRow(Observation screen, int position) {
+		ListView list = (ListView) screen.findViewById(R.id.oblist);
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	static View detailRow(Observation screen, int position) {
+		ListView list = (ListView) screen.findViewById(R.id.obdetaillist);
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** Checks an observation in the list, which opens its details. */
+	static void checkObservation(Observation screen, int position) {
+		observationRow(screen, position).findViewById(R.id.musiccheck).performClick();
+	}
+
+	/** Checks a detail entry and types its action plan. */
+	static void checkEntry(Observation screen, int position, String plan) {
+		View row = detailRow(screen, position);
+		row.findViewById(R.id.checkob).performClick();
+		((EditText) row.findViewById(R.id.obedit)).setText(plan);
+	}
+
+	/** The device's media scanner, which the platform asks about a camera's file output; it hands the file back. */
+	public static class MediaScanner extends ContentProvider {
+		@Override public Bundle call(String method, String path, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+			return out;
+		}
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
+		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	@Before
+	public void deviceMediaScanner() {
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+	}
+
+	/** Takes a photo for a checked entry: the camera writes a JPEG where it is told to. */
+	static File photo(Observation screen, int position) throws Exception {
+		detailRow(screen, position).findViewById(R.id.camimage).performClick();
+		ShadowActivity.IntentForResult shot = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+		File jpeg = new File(((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		Files.write(jpeg.toPath(), new byte[] { (byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9 });
+		shadowOf(screen).receiveResult(shot.intent, Activity.RESULT_OK, null);
+		return jpeg;
 	}
 
 	static void click(Activity on, int id) {
