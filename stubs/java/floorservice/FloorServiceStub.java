@@ -114,7 +114,7 @@ public class FloorServiceStub {
 	private synchronized void upload(HttpExchange exchange) throws IOException {
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
 		byte[] body = read(exchange.getRequestBody());
-		byte[] boundary = ("--" + type.substring(type.indexOf("boundary=") + 9)).getBytes(StandardCharsets.ISO_8859_1);
+		byte[] boundary = ("--" + type.replaceAll(".*boundary=([^;]+).*", "$1")).getBytes(StandardCharsets.ISO_8859_1);
 		Map<String, String> fields = new HashMap<String, String>();
 		String fileName = null;
 		byte[] file = null;

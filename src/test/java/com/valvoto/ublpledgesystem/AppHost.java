@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 /** Runs the app's screens under Robolectric against the service stand-in on this machine. */
 @RunWith(RobolectricTestRunner.class)
@@ -160,11 +159,11 @@ public abstract class AppHost {
 	/** Takes a photo for a checked entry: the camera writes a JPEG where it is told to. */
 	static File photo(Observation screen, int position) throws Exception {
 		detailRow(screen, position).findViewById(R.id.camimage).performClick();
-		ShadowActivity.IntentForResult shot = shadowOf(screen).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
-		File jpeg = new File(((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		Intent shot = shadowOf(screen).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+		File jpeg = new File(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		Files.write(jpeg.toPath(), new byte[] { (byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9 });
-		shadowOf(screen).receiveResult(shot.intent, Activity.RESULT_OK, null);
+		shadowOf(screen).receiveResult(shot, Activity.RESULT_OK, null);
 		return jpeg;
 	}
 

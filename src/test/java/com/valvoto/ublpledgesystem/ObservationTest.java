@@ -153,7 +153,7 @@ public class ObservationTest extends AppHost {
 		checkObservation(screen, 0);
 		checkEntry(screen, 1, "Replace the signboard lamp");
 		detailRow(screen, 1).findViewById(R.id.camimage).performClick();
-		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(),
 				android.app.Activity.RESULT_CANCELED, null);
 		click(screen, R.id.previewbtn);
 		Cursor kept = rows.getPreviousObservation(1);
