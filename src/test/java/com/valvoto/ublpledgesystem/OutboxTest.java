@@ -116,6 +116,7 @@ public class OutboxTest extends AppHost {
 	public void nothingIsSentUnauthorisedOrOffline() throws Exception {
 		Outbox outbox = saveVisit("Peshawar Saddar", "0404", false);
 		stub.verified.clear();
+		ShadowToast.reset();
 		click(outbox, R.id.submitbtn);
 		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("Unverified Authentication ", ShadowToast.getTextOfLatestToast());
