@@ -10,10 +10,8 @@ package floorservice;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -62,7 +60,7 @@ public class FloorServiceStub {
 
 	private synchronized void service(HttpExchange exchange) throws IOException {
 		String method = exchange.getRequestURI().getPath().replace("/UBLFloorService.asmx/", "");
-		Map<String, String> form = form(new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8));
+		Map<String, String> form = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 		try {
 			send(exchange, 200, answer(method, form).toString());
 		} catch (JSONException e) {
@@ -113,7 +111,7 @@ public class FloorServiceStub {
 	// multipart/form-data with the parts fileupload (the zip), username and password
 	private synchronized void upload(HttpExchange exchange) throws IOException {
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
-		byte[] body = read(exchange.getRequestBody());
+		byte[] body = exchange.getRequestBody().readAllBytes();
 		byte[] boundary = ("--" + type.replaceAll(".*boundary=([^;]+).*", "$1")).getBytes(StandardCharsets.ISO_8859_1);
 		Map<String, String> fields = new HashMap<String, String>();
 		String fileName = null;
@@ -174,12 +172,6 @@ public class FloorServiceStub {
 			}
 		}
 		return form;
-	}
-
-	private static byte[] read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		in.transferTo(out);
-		return out.toByteArray();
 	}
 
 	private static void send(HttpExchange exchange, int status, String text) throws IOException {

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Runs the app's screens under Robolectric against the service stand-in on this machine. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,12 +99,13 @@ public abstract class AppHost {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
-	/** Update floor data as a user does: FloorTime's Update, against the stand-in. */
-	static void floorDataUpdated() throws InterruptedException {
+	/** FloorTime's Update as a user presses it, against the stand-in, until its toast tells the outcome. */
+	static UpdateFloortime updateFloorData() throws InterruptedException {
 		FloorTime home = start(FloorTime.class, null);
-		home.findViewById(R.id.updatebtn).performClick();
-		next(home, UpdateFloortime.class);
-		waitUntil(() -> !prefs().getString("floorenter", "").isEmpty());
+		click(home, R.id.updatebtn);
+		UpdateFloortime update = next(home, UpdateFloortime.class);
+		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		return update;
 	}
 
 	/** Observation for a branch, as BranchLocation's Continue opens it. */

@@ -30,7 +30,7 @@ public class ObservationTest extends AppHost {
 	@Before
 	public void open() throws Exception {
 		registered("1001", true);
-		floorDataUpdated();
+		updateFloorData();
 		screen = visit("Lahore Mall Road", "0202");
 		rows = new PreviewDatabase(screen);
 	}

@@ -31,7 +31,7 @@ public class OutboxTest extends AppHost {
 	@Before
 	public void verifiedWithFloorData() throws Exception {
 		registered("1001", true);
-		floorDataUpdated();
+		updateFloorData();
 		floor = new File(Environment.getExternalStorageDirectory(), "UBLFLOOR");
 	}
 

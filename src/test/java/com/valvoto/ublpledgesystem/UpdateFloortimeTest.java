@@ -13,18 +13,10 @@ import org.robolectric.shadows.ShadowToast;
 
 public class UpdateFloortimeTest extends AppHost {
 
-	private UpdateFloortime update() throws Exception {
-		FloorTime home = start(FloorTime.class, null);
-		click(home, R.id.updatebtn);
-		UpdateFloortime update = next(home, UpdateFloortime.class);
-		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-		return update;
-	}
-
 	@Test
 	public void updateAppliesBranchesKeepsObservationsAndEnablesStart() throws Exception {
 		registered("1001", true);
-		UpdateFloortime update = update();
+		UpdateFloortime update = updateFloorData();
 		assertEquals("Floor data updated", ShadowToast.getTextOfLatestToast());
 		JSONArray observations = new JSONArray(prefs().getString("result", ""));
 		assertEquals("Wow Fantastic Branch", observations.getJSONObject(2).getString("name"));
@@ -51,7 +43,7 @@ public class UpdateFloortimeTest extends AppHost {
 		registered("1001", true);
 		stub.stop();
 		try {
-			update();
+			updateFloorData();
 		} finally {
 			startStub();
 		}
