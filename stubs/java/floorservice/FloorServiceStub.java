@@ -32,10 +32,11 @@ public class FloorServiceStub {
 	public final Map<String, String> codes = new HashMap<String, String>();
 	public final Set<String> verified = new HashSet<String>();
 	public final List<Map<String, String>> visits = new ArrayList<Map<String, String>>();
+	public final List<String> zips = new ArrayList<String>();
 	public final File uploads;
 	private final JSONObject data;
 	private final Random random = new Random();
-	private final HttpServer service, upload;
+	public final HttpServer service, upload;
 
 	public FloorServiceStub(String host, File dataFile, File uploads) throws IOException {
 		this.uploads = uploads;
@@ -140,6 +141,7 @@ public class FloorServiceStub {
 			return;
 		}
 		Files.write(new File(uploads, fileName).toPath(), file);
+		zips.add(fileName);
 		System.out.println("[stub] photos received: " + fileName + " (" + file.length + " bytes)");
 		send(exchange, 200, "{\"Response\":\"200|SUCESS\"}");
 	}

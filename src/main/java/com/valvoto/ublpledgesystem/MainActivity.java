@@ -303,6 +303,8 @@ public class MainActivity extends Activity implements LocationListener,
 						result.append(line);
 
 					}
+					rd.close();
+					httpclient.getConnectionManager().shutdown();
 
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
@@ -312,7 +314,7 @@ public class MainActivity extends Activity implements LocationListener,
 
 			} catch (Exception e) {
 			}
-			return result.toString();
+			return result == null ? "" : result.toString();
 
 		}
 
@@ -337,6 +339,7 @@ public class MainActivity extends Activity implements LocationListener,
 					Toast.makeText(MainActivity.this, "Unverified Authentication ", Toast.LENGTH_LONG).show();
 				}				
 			} catch (JSONException e1) {
+				progressDialog.dismiss();
 				e1.printStackTrace();
 			}
 		}

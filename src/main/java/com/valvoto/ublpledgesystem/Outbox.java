@@ -14,6 +14,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -215,6 +216,7 @@ public class Outbox extends Activity {
 		curcft .moveToFirst();
 		String cftstr=null;
 		 boolean checkimage=false;
+		imagepath="0";
 		cftstr="<"+"ConductFloorTime"+">";
 		if(length>0)
 		{
@@ -234,12 +236,12 @@ public class Outbox extends Activity {
 					}
 				}
 				cftstr=cftstr+"<"+"Detail"+" "+"FloorObs="+"\""+curcft.getInt(0)+"\""+" "+"FloorObservationDetail="+"\""+
-						curcft.getInt(1)+"\""+" "+"ActionStep="+"\""+curcft.getString(2)+"\""+"/"+">";
+						curcft.getInt(1)+"\""+" "+"ActionStep="+"\""+TextUtils.htmlEncode(curcft.getString(2))+"\""+"/"+">";
 				System.out.println("setcft"+i);
 				curcft.moveToNext();
 			}
-			cftstr=cftstr+"</"+"ConductFloorTime"+">";
 			}
+		cftstr=cftstr+"</"+"ConductFloorTime"+">";
 		System.out.println("setcft");
 		//if image is present then create a zip file of its folder
 		if(!imagepath.matches("0"))
@@ -284,6 +286,7 @@ public class Outbox extends Activity {
 				curunique.moveToNext();
 			}
 		}
+		curunique.close();
 		ShowData();
 		
 	}
@@ -436,10 +439,10 @@ public class Outbox extends Activity {
 		         fis.close();
 		      }
 		      zos.close();
+		      DeleteImageFolder();
 		   } catch (IOException ioe) {
 		      Log.e("", ioe.getMessage());
 		   }
-		   DeleteImageFolder();
 		}
 	//after making zip delete the image folder
 	public void DeleteImageFolder()
@@ -604,7 +607,7 @@ public class Outbox extends Activity {
 			} catch (Exception e2) {
 				progressDialog.dismiss();
 			}
-			return result.toString();
+			return result == null ? "" : result.toString();
 		}
 
 		@Override
@@ -639,7 +642,7 @@ public class Outbox extends Activity {
 		protected String doInBackground(String... urls) {
 
 			try { 
-				String senddata[] = urls [0].split("\\|");
+				String senddata[] = urls [0].split("\\|", 6);
 				for (int i=0; i< senddata.length; i++)
 				{
 
@@ -691,7 +694,7 @@ public class Outbox extends Activity {
 			} catch (Exception e2) {
 				progressDialog.dismiss();
 			}
-			return result.toString();
+			return result == null ? "" : result.toString();
 		}
 
 		@Override
@@ -738,7 +741,6 @@ public class Outbox extends Activity {
 				reqEntity.addPart("username", new StringBody("USERNAME_PLACEHOLDER"));
 				reqEntity.addPart("password", new StringBody("PASSWORD_PLACEHOLDER"));
 				postRequest.setEntity(reqEntity);
-				httpClient.execute(postRequest, responseHandler); 
 				 HttpResponse response = httpClient.execute(postRequest);
 				 HttpEntity resEntity = response.getEntity();
 				 if (resEntity != null) {
@@ -791,15 +793,15 @@ public class Outbox extends Activity {
 					}
 				}
 				
+				Handler handler = new Handler();
+				handler. postDelayed(new Runnable() {
+				   public void run() {
+				      ShowData();
+					  SubmitUpload();
+				   }
+				}, 2000);
 			}
 		}
-			Handler handler = new Handler();
-			handler. postDelayed(new Runnable() {
-			   public void run() {
-			      ShowData();
-				  SubmitUpload();
-			   }
-			}, 2000);
 		}
 	 }
 }

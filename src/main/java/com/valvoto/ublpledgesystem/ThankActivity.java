@@ -163,6 +163,8 @@ public class ThankActivity extends Activity implements OnClickListener {
 					while ((line = rd.readLine()) != null) {
 						result.append(line);
 					}
+					rd.close();
+					client.getConnectionManager().shutdown();
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				} catch (IOException e) {

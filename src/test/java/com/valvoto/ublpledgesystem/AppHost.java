@@ -24,11 +24,12 @@ import floorservice.FloorServiceStub;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,17 +40,23 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppHost {
 	static FloorServiceStub stub;
+	/** What the app's background threads threw: on a device each of these ends the app. */
+	static final List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
 
-	@BeforeClass
-	public static void startStub() throws Exception {
+	/** A fresh service for every test; a test may stop it to play an unreachable server. */
+	@Before
+	public void startStub() throws Exception {
 		stub = new FloorServiceStub(MainActivity.SERVICE_HOST,
 				new File(System.getProperty("ubl.stubs"), "floordata.json"),
 				Files.createTempDirectory("uploads").toFile());
+		crashes.clear();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
 	}
 
-	@AfterClass
-	public static void stopStub() {
+	@After
+	public void stopStub() {
 		stub.stop();
+		assertEquals(List.of(), crashes);
 	}
 
 	static Application app() {

@@ -1,12 +1,15 @@
 package com.valvoto.ublpledgesystem;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class RegisterTest extends AppHost {
 
@@ -29,5 +32,17 @@ public class RegisterTest extends AppHost {
 		assertEquals("2002", prefs().getString("number", null));
 		assertEquals("Ayesha Khan", prefs().getString("name", null));
 		assertNotNull(stub.codes.get("2002"));
+	}
+
+	@Test
+	public void anUnreachableServiceClosesTheDialogAndSavesNothing() throws Exception {
+		MainActivity main = start(MainActivity.class, null);
+		((EditText) main.findViewById(R.id.numberedit)).setText("2002");
+		((EditText) main.findViewById(R.id.nameedit)).setText("Ayesha Khan");
+		stub.stop();
+		click(main, R.id.save);
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertNull(prefs().getString("number", null));
+		assertFalse(main.isFinishing());
 	}
 }
