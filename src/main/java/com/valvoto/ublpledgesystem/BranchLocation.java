@@ -194,6 +194,8 @@ public class BranchLocation extends Activity implements LocationListener{
 							cdb.getString(4),cdb.getString(3),cdb.getString(0),cdb.getString(1)));
 					 cdb.moveToNext();
 				 }
+        		cdb.close();
+        		ubldb.close();
         		adapter = new BranchAdapter(BranchLocation.this,address);
      		   branchlist.setAdapter(adapter);
      		   checklist1=false;
@@ -678,15 +680,14 @@ public class BranchLocation extends Activity implements LocationListener{
          	progressDialog.dismiss();
          	}
       
-         // A latitude of exactly 0 is treated as no fix. distcheck stores the truncated latitude,
-         // so 24.86 gives 24, which marks the search as done and makes later fixes no-ops. A
-         // latitude strictly between -1 and 1 truncates to 0 and leaves the search armed.
+         // A latitude of exactly 0 is treated as no fix. distcheck is set to 1 once the search
+         // has run, which makes later fixes no-ops.
          if (lat!=0){
 
        		if (distcheck==0){
        			currentlat=lat;currentlng=lng;
        			getlocation();
-       			distcheck=(int) currentlat;
+       			distcheck=1;
 
        		}
          }
@@ -695,6 +696,12 @@ public class BranchLocation extends Activity implements LocationListener{
               System.out.println("lat "+lat);
 
    	}
+       @Override
+       protected void onDestroy() {
+    	   super.onDestroy();
+    	   if (locationManager != null)
+    		   locationManager.removeUpdates(this);
+       }
    	public void onStatusChanged(String provider, int status, Bundle extras) {
     	   
     }
@@ -739,9 +746,9 @@ public class BranchLocation extends Activity implements LocationListener{
                    //First get location from Network Provider
                    if (isNetworkEnabled) {
                        // Network is tried first. GPS is asked only when the network gave no last
-                       // known fix. Both register this activity for updates every 1 ms or 1 m, and
-                       // this class never removes them, so onLocationChanged can keep firing after
-                       // the search. distcheck absorbs those later calls.
+                       // known fix. Both register this activity for updates every 1 ms or 1 m until
+                       // it is destroyed, so onLocationChanged can keep firing after the search.
+                       // distcheck absorbs those later calls.
                        locationManager.requestLocationUpdates(
                         LocationManager.NETWORK_PROVIDER,
                                MIN_TIME_BW_UPDATES,
@@ -802,6 +809,8 @@ public class BranchLocation extends Activity implements LocationListener{
 	       dbrec.get(i).adddistance(BranchDistance(currentlat,currentlng,dbrec.get(i).getlatitude(),dbrec.get(i).getlongitude()));
 	       jk=jk+1;
 	       }
+   	 	ublcur.close();
+   	 	ubldb.close();
    	 	 Printdis();
    	}
        public void Printdis(){
@@ -975,12 +984,9 @@ public class BranchLocation extends Activity implements LocationListener{
   					}
   				});
 
-  			// When UBLFLOOR is missing or cannot be listed, the total becomes 0, which discards
-  			// the shared_prefs count as well.
+  			// When UBLFLOOR is missing or cannot be listed, only the shared_prefs files count.
   			if (file != null)
   				length = length + file.length;
-  			else
-  				length = 0;
   			/* End of file checking */
 
   		return length;

@@ -108,6 +108,7 @@ public class FloorTime extends Activity {
 				
 				
 			}
+			curunique.close();
 		 
 	}
 	

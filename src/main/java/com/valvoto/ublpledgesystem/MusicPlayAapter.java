@@ -103,9 +103,6 @@ public class MusicPlayAapter extends BaseAdapter{
 			}
 		});
         
-        // Overwritten on every bind, so it holds whichever position was bound most recently; the
-        // Wow branch reads it.
-        wowposition=position;
         holder.cbplay.setChecked(false);
         holder.edit.setVisibility(View.GONE);
        
@@ -116,9 +113,9 @@ public class MusicPlayAapter extends BaseAdapter{
         	
         	for(int i=0;i<unobstr.length;i++)
         	{
-        		// String.matches treats the title as a regular expression that must match the
-        		// whole unobstr entry. The first match wins because of the break.
-        		if(unobstr[i].matches(title.get(position)))
+        		// The title must equal the whole unobstr entry. The first match wins because of
+        		// the break.
+        		if(unobstr[i].equals(title.get(position)))
         		{
         			holder.cbplay.setChecked(true);
                		// Records rows preselected from unobstr; the click handler scans this to learn
@@ -165,6 +162,8 @@ public class MusicPlayAapter extends BaseAdapter{
  						// first confirm deleting that other data.
  						if(title.get(position).matches("Wow Fantastic Branch"))
 						{
+							// the Wow row's own position, which the Wow dialog reads as well
+							wowposition=position;
 							System.out.println("checkbox "+checkbox);
 							if(checkbox)
 							{
@@ -220,13 +219,14 @@ public class MusicPlayAapter extends BaseAdapter{
 							}
 							
 						}
+						chkwow.close();
 						
 					} else {
 						System.out.println("uncheck");
 						
 						checkBoxState[position] = false;
-						// The state is cleared before the dialog; Cancel re-checks only the view,
-						// not this array.
+						// The state is cleared before the dialog; Cancel checks the view and this
+						// array again.
 						AlertDialog(context, "Alert", "This will delete data of this observation",title.get(position),holder);
 						
 						
@@ -268,6 +268,7 @@ public class MusicPlayAapter extends BaseAdapter{
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 					holder.cbplay.setChecked(true);
+					checkBoxState[MusicPlayAapter.this.title.indexOf(position)] = true;
 				}
 			});
 			 		b.setTitle(title);
@@ -358,12 +359,6 @@ public int checkXMLData()
     if(file!=null){
     	length=length+file.length;
     }
-    else
-    {
-    	// When UBLFLOOR is absent or unlistable, the whole count becomes 0 and the prefs files
-    	// counted above are dropped.
-    	length=0;
-    }
 	return length;
 }
 	public static void  infoDialog( Context ctx, String title, String message )
@@ -401,6 +396,7 @@ public int checkXMLData()
 			}
 
 		}
+		curunique.close();
 	} 
 
 	/**

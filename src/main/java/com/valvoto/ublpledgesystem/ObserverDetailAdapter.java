@@ -28,10 +28,7 @@ import java.util.ArrayList;
 public class ObserverDetailAdapter extends ArrayAdapter<Item> {
 	public static final String PREFS_NAME = "ListFile";
 
-	/**
-	 * Static, so each new adapter replaces the database instance for all adapters.
-	 */
-	private static PreviewDatabase mydb;
+	private PreviewDatabase mydb;
 	private ArrayList<Item> items;
 	private LayoutInflater vi;
 	boolean[] checkBoxState;
@@ -190,6 +187,7 @@ public class ObserverDetailAdapter extends ArrayAdapter<Item> {
 						}
 
 					}
+					po.close();
 					checkdb = false;
 
 				}
@@ -280,6 +278,8 @@ public class ObserverDetailAdapter extends ArrayAdapter<Item> {
 							}
 						} else {
 							pinimage.setVisibility(View.GONE);
+							pinstate[position] = false;
+							imagepath[position] = "";
 							comments[position] = "";
 							checkBoxState[position] = false;
 							obedit.setVisibility(View.GONE);
@@ -442,6 +442,7 @@ public class ObserverDetailAdapter extends ArrayAdapter<Item> {
 	public boolean checkDatabase() {
 		Cursor po1 = mydb.getdatabase();
 		int po1length = po1.getCount();
+		po1.close();
 		if (po1length > 0) {
 
 			return true;

@@ -189,6 +189,11 @@ public class PreviewAdapter extends BaseAdapter {
 		 holder.textView.setText(spanString1);
 		 holder.comment.setText(spanString2);
 		 }
+		 else
+		 {
+		 holder.prl.setBackgroundColor(Color.TRANSPARENT);
+		 holder.comment.setText("");
+		 }
 		 
 		 
 		

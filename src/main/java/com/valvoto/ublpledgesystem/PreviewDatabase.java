@@ -141,7 +141,7 @@ public class PreviewDatabase extends SQLiteOpenHelper {
 		ArrayList array_list = new ArrayList();
 
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor res = db.rawQuery("select * from contacts", null);
+		Cursor res = db.rawQuery("select * from " + preview_TABLE_NAME, null);
 		// On an empty result moveToFirst leaves the cursor past the last row, so the loop is
 		// skipped and an empty list is returned.
 		res.moveToFirst();

@@ -59,28 +59,30 @@ public class SplashScreen extends Activity {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				} finally {
-					// finally runs even after an interrupt, so the next screen is always started
-					// and this one finished.
-					finish();
+					// finally runs even after an interrupt, so the next screen is started and this
+					// one finished, unless the user left it (Back) or it was recreated (rotation).
+					if (!isFinishing() && !isDestroyed()) {
+						finish();
 
-					// With both number and name saved, an empty Verified (the default) leads to
-					// ThankActivity and anything else to FloorTime; if either is missing,
-					// MainActivity opens.
-					if (number != null && name != null) {
-						if (verification.matches("")) {
-							startActivity(new Intent(SplashScreen.this,
-									ThankActivity.class));
-						} else {
-							startActivity(new Intent(SplashScreen.this,
-									FloorTime.class));
+						// With both number and name saved, an empty Verified (the default) leads to
+						// ThankActivity and anything else to FloorTime; if either is missing,
+						// MainActivity opens.
+						if (number != null && name != null) {
+							if (verification.matches("")) {
+								startActivity(new Intent(SplashScreen.this,
+										ThankActivity.class));
+							} else {
+								startActivity(new Intent(SplashScreen.this,
+										FloorTime.class));
+							}
 						}
+						else {
+							startActivity(new Intent(SplashScreen.this,
+									MainActivity.class));
+						}
+						System.gc();
+						Runtime.getRuntime().gc();
 					}
-					else {
-						startActivity(new Intent(SplashScreen.this,
-								MainActivity.class));
-					}
-					System.gc();
-					Runtime.getRuntime().gc();
 				}
 			}
 		};

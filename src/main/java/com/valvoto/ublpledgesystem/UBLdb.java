@@ -51,6 +51,7 @@ public class UBLdb extends SQLiteOpenHelper {
 			String que = "select BranchNo from Branches where BranchNo = ?";
 			Cursor c = dbread.rawQuery(que, new String[] { BranchNo.get(i) });
 			int count = c.getCount();
+			c.close();
 			System.out.println("Count"+ count);
 			if (count == 0) {
 				ContentValues values = new ContentValues();

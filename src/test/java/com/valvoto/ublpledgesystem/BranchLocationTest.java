@@ -22,6 +22,8 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class BranchLocationTest extends AppHost {
@@ -116,6 +118,17 @@ public class BranchLocationTest extends AppHost {
 	}
 
 	@Test
+	public void leavingAfterFindMyBranchStopsLocationUpdates() {
+		ActivityController<BranchLocation> controller = Robolectric.buildActivity(BranchLocation.class).setup();
+		LocationManager lm = (LocationManager) controller.get().getSystemService(Context.LOCATION_SERVICE);
+		click(controller.get(), R.id.findbtn);
+		assertEquals(1, shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+		click(controller.get(), R.id.outboxbtn);
+		controller.destroy();
+		assertEquals(0, shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+	}
+
+	@Test
 	public void withoutLocationOrNetworkFindMyBranchSaysSo() {
 		LocationManager lm = (LocationManager) screen.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
@@ -154,10 +167,10 @@ public class BranchLocationTest extends AppHost {
 	}
 
 	@Test
-	public void pendingCountNeedsTheFloorFolder() throws Exception {
+	public void pendingCountKeepsVisitsWithoutTheFloorFolder() throws Exception {
 		pending(2, 0);
 		assertEquals(2, screen.checkXMLData());
 		new File(Environment.getExternalStorageDirectory(), "UBLFLOOR").delete();
-		assertEquals(0, screen.checkXMLData());
+		assertEquals(2, screen.checkXMLData());
 	}
 }

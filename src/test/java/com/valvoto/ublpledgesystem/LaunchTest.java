@@ -1,5 +1,10 @@
 package com.valvoto.ublpledgesystem;
 
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -25,5 +30,14 @@ public class LaunchTest extends AppHost {
 	public void verifiedOpensFloorTime() throws Exception {
 		registered("1001", true);
 		launchesTo(FloorTime.class);
+	}
+
+	@Test
+	public void backDuringTheSplashOpensNothing() throws Exception {
+		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		splash.onBackPressed();
+		Thread.sleep(3000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 }

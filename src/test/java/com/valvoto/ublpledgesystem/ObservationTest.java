@@ -161,4 +161,12 @@ public class ObservationTest extends AppHost {
 		assertEquals("0", kept.getString(3));
 		assertTrue(visible(R.id.previewrl));
 	}
+
+	@Test
+	public void wowOpensItsOwnDetailsWhicheverRowWasShownLast() {
+		View wow = observationRow(screen, 2);
+		observationRow(screen, 0);
+		wow.findViewById(R.id.musiccheck).performClick();
+		assertEquals("Wow Fantastic Branch", ((TextView) screen.findViewById(R.id.txtheader)).getText().toString());
+	}
 }
