@@ -594,6 +594,8 @@ public class Outbox extends Activity {
 					while ((line = rd.readLine()) != null) {	
 						result.append(line);
 					}
+					rd.close();
+					client.getConnectionManager().shutdown();
 					
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
@@ -681,6 +683,8 @@ public class Outbox extends Activity {
 					while ((line = rd.readLine()) != null) {	
 						result.append(line);
 					}
+					rd.close();
+					client.getConnectionManager().shutdown();
 					
 				} catch (UnsupportedEncodingException e) {
 					progressDialog.dismiss();

@@ -105,6 +105,8 @@ public class UpdateFloortime extends Activity {
 					while ((line = rd.readLine()) != null) {
 						result.append(line);
 					}
+					rd.close();
+					client.getConnectionManager().shutdown();
 					answers[u] = result.toString();
 				} catch (Exception e) {
 					e.printStackTrace();
