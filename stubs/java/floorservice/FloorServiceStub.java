@@ -36,7 +36,8 @@ public class FloorServiceStub {
 	public final File uploads;
 	private final JSONObject data;
 	private final Random random = new Random();
-	public final HttpServer service, upload;
+	private final HttpServer service;
+	public final HttpServer upload;
 
 	public FloorServiceStub(String host, File dataFile, File uploads) throws IOException {
 		this.uploads = uploads;
