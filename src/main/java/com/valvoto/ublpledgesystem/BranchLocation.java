@@ -623,7 +623,7 @@ public class BranchLocation extends Activity implements LocationListener{
 	  	 * input type but stay focusable.
 	  	 */
 	  	public static void disableSoftInputFromAppearing(EditText editText) {
-	  	    if (Build.VERSION.SDK_INT >= 11) {
+	  	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	  	        editText.setRawInputType(InputType.TYPE_CLASS_TEXT);
 	  	        editText.setTextIsSelectable(true);
 	  	    } else {

@@ -33,7 +33,7 @@ public class FloorTime extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.floortime);
 		
-		settings = getSharedPreferences(PREFS_NAME, 0);
+		settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		String checkfloorenter = settings.getString("floorenter", "");
 		String folderpath = settings.getString("folderfile", "");
 		mydb= new PreviewDatabase(this);

@@ -65,7 +65,7 @@ public class MainActivity extends Activity implements LocationListener,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		settings = getSharedPreferences(PREFS_NAME, 0);
+		settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		
 		RelativeLayout mainrl = (RelativeLayout) findViewById(R.id.mainrl);
 		mainrl.setOnTouchListener(new View.OnTouchListener() {

@@ -58,7 +58,7 @@ public class Observation extends Activity {
 		setContentView(R.layout.observation);
 		brname = getIntent().getStringExtra("brname");
 		brnum = getIntent().getStringExtra("brnum");
-		settings = getSharedPreferences(PREFS_NAME, 0);
+		settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		empid = settings.getString("number", "0");
 		mydb = new PreviewDatabase(this);
 

@@ -106,7 +106,7 @@ public class Outbox extends Activity {
 		listparams.setMargins(0,listtop,0,0);
 		lsvw.setLayoutParams(listparams);
 		//get the pref employee id
-		settings = getSharedPreferences(PREFS_NAME, 0);
+		settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		empid=settings.getString("number", null);
 		//open the database
 		mydb =new PreviewDatabase(this);
@@ -261,7 +261,7 @@ public class Outbox extends Activity {
 		System.out.println("cft string "+valuestr);
 		curcft.close();
 		//save that value in a shared pref named by the timestamp
-		settings = getSharedPreferences(timestamp, 0);
+		settings = getSharedPreferences(timestamp, MODE_PRIVATE);
 		
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("floortime", valuestr);
@@ -361,7 +361,7 @@ public class Outbox extends Activity {
 		   {
 			   if(length>0)
 			   {
-				   settings = getSharedPreferences(values.get(0).replace(".xml", ""), 0);
+				   settings = getSharedPreferences(values.get(0).replace(".xml", ""), MODE_PRIVATE);
 					String strvalue=settings.getString("floortime", "");
 					System.out.println("strvalue "+strvalue);
 					//upload its xml to webservice
@@ -625,7 +625,7 @@ public class Outbox extends Activity {
 				}
 				else
 				{
-					Toast.makeText(Outbox.this, "Unverified Authentication ", 1).show();
+					Toast.makeText(Outbox.this, "Unverified Authentication ", Toast.LENGTH_LONG).show();
 				}
 						
 			} catch (JSONException e) {
@@ -713,7 +713,7 @@ public class Outbox extends Activity {
 					//submit it again
 					SubmitData();
 				}
-				Toast.makeText(Outbox.this, "SUCCESSFUL", 1).show();		
+				Toast.makeText(Outbox.this, "SUCCESSFUL", Toast.LENGTH_LONG).show();		
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

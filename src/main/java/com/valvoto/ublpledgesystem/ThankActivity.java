@@ -59,7 +59,7 @@ public class ThankActivity extends Activity implements OnClickListener {
 		int contheight = getWindowHeight() * 6 / 100;
 		int contright = getWindowWidth() * 8 / 100;
 		int contbottom = getWindowHeight() * 8 / 100;
-		settings = getSharedPreferences(PREFS_NAME, 0);
+		settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		number = settings.getString("number", null);
 		RelativeLayout thanksrl = (RelativeLayout) findViewById(R.id.thanksrl);
 		thanksrl.setOnTouchListener(new OnTouchListener() {
@@ -193,7 +193,7 @@ public class ThankActivity extends Activity implements OnClickListener {
 					startActivity(intent);
 				} else {
 					Toast.makeText(ThankActivity.this,
-							"Unverified Authentication ", 1).show();
+							"Unverified Authentication ", Toast.LENGTH_LONG).show();
 				}
 			} catch (JSONException e) {
 				progressDialog.dismiss();

@@ -42,7 +42,7 @@ public class UpdateFloortime extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.updatefloortime);
-		settings = getSharedPreferences(PREFS_NAME, 0);
+		settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		number = settings.getString("number", null);
 
 		ImageButton back = (ImageButton) findViewById(R.id.back);

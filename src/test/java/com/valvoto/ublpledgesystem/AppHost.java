@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.ContentProvider;
@@ -64,7 +65,7 @@ public abstract class AppHost {
 	}
 
 	static SharedPreferences prefs() {
-		return app().getSharedPreferences("MyPrefsFile", 0);
+		return app().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 	}
 
 	/** What Register (which copies the branch database) and Verify PIN leave behind. */

@@ -61,7 +61,7 @@ public class BranchLocationTest extends AppHost {
 
 	private void pending(int prefsFiles, int zips) throws Exception {
 		for (int i = 0; i < prefsFiles; i++) {
-			app().getSharedPreferences("0101-visit" + i, 0).edit().putString("floortime", "x").commit();
+			app().getSharedPreferences("0101-visit" + i, Context.MODE_PRIVATE).edit().putString("floortime", "x").commit();
 		}
 		File floor = new File(Environment.getExternalStorageDirectory(), "UBLFLOOR");
 		floor.mkdirs();

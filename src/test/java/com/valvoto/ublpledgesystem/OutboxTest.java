@@ -91,7 +91,7 @@ public class OutboxTest extends AppHost {
 		assertEquals("AUTH_KEY_PLACEHOLDER|0202|" + time + "|1001|" + folder.getName()
 				+ "|<ConductFloorTime><Detail FloorObs=\"1\" FloorObservationDetail=\"103\" ActionStep=\""
 				+ PLAN + "\"/></ConductFloorTime>",
-				app().getSharedPreferences(kept[0], 0).getString("floortime", ""));
+				app().getSharedPreferences(kept[0], Context.MODE_PRIVATE).getString("floortime", ""));
 		assertEquals(0, new PreviewDatabase(outbox).numberOfRows());
 		ListView list = (ListView) outbox.findViewById(R.id.listforoutbox);
 		assertEquals(2, list.getAdapter().getCount());
@@ -131,7 +131,7 @@ public class OutboxTest extends AppHost {
 		next(screen, Outbox.class);
 		String[] kept = kept("0404");
 		assertEquals(1, kept.length);
-		assertTrue(app().getSharedPreferences(kept[0], 0).getString("floortime", "")
+		assertTrue(app().getSharedPreferences(kept[0], Context.MODE_PRIVATE).getString("floortime", "")
 				.endsWith("|1001|0|<ConductFloorTime></ConductFloorTime>"));
 	}
 
