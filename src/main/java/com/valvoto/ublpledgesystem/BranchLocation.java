@@ -530,7 +530,7 @@ public class BranchLocation extends Activity implements LocationListener{
 	 listparams.setMargins(branchleft, 0, 0,0);
 	 branchlist.setLayoutParams(listparams);	
 	 branchlist.setBackgroundColor(Color.BLACK);
-	 branchlist.setAlpha((float) 0.7);
+	 branchlist.setAlpha(0.7f);
 
 	 branchlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -791,7 +791,6 @@ public class BranchLocation extends Activity implements LocationListener{
            return location;
        }
        public void getlocation(){
-    		int jk=0;
             UBLdb ubldb=new UBLdb(BranchLocation.this);
     		Cursor ublcur=ubldb.GetQuery("select * from Branches");
    	 	int length=ublcur.getCount();
@@ -807,7 +806,6 @@ public class BranchLocation extends Activity implements LocationListener{
 	       // The cursor has already moved on, but index i still points at the record just built
 	       // from the previous row, so the distance matches that row.
 	       dbrec.get(i).adddistance(BranchDistance(currentlat,currentlng,dbrec.get(i).getlatitude(),dbrec.get(i).getlongitude()));
-	       jk=jk+1;
 	       }
    	 	ublcur.close();
    	 	ubldb.close();
@@ -968,7 +966,6 @@ public class BranchLocation extends Activity implements LocationListener{
   					continue;
   				else
   					length = length + 1;
-  				;
   			}
   			
   			String filepath2=Environment.getExternalStorageDirectory().getAbsolutePath();

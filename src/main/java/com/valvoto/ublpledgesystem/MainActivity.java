@@ -324,7 +324,7 @@ public class MainActivity extends Activity implements LocationListener,
 			System.out.println(result1);
 			try {
 				JSONObject jsonobj = new JSONObject(result1);
-				String authenSuccess = jsonobj.optString("RESPONSE").toString();
+				String authenSuccess = jsonobj.optString("RESPONSE");
 				progressDialog.dismiss();
 				if (authenSuccess.matches("SUCCESS")) {
 					SharedPreferences.Editor editor = settings.edit();

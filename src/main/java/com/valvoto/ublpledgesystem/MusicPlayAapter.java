@@ -329,7 +329,7 @@ public void AlertDialogWow( Context ctx, String title, String message,ViewHolder
 public int checkXMLData()
 {
 	int length=0;
-	File prefdirs=new File(((Observation) context).getFilesDir().getParent()+"/shared_prefs/");  
+	File prefdirs=new File(context.getFilesDir().getParent()+"/shared_prefs/");  
 	String prefdirsfile[]=prefdirs.list();
 	for(int i=0;i<prefdirsfile.length;i++)
 	{
@@ -389,7 +389,7 @@ public int checkXMLData()
 
 			
 			for (int i = 0; i < length; i++) {
-				final int id = (int) curunique.getInt(0);
+				final int id = curunique.getInt(0);
 				int dcheck = mydb.deletePreview(id);
 				System.out.println("delete " + dcheck);  
 				curunique.moveToNext(); 

@@ -63,7 +63,7 @@ public class ObserverDetailAdapter extends ArrayAdapter<Item> {
 			obdedit = new EditText[items.size()];
 			previewtitle = new String[items.size()];
 			for (int i = 0; i < items.size(); i++) {
-				imagepath[i] = new String();
+				imagepath[i] = "";
 			}
 		}
 		this.observationid = observationid;
@@ -218,9 +218,6 @@ public class ObserverDetailAdapter extends ArrayAdapter<Item> {
 
 							checkback = true;
 							comments[position] = String.valueOf(s);
-							if (!String.valueOf(s).matches("")) {
-								String.valueOf(s);
-							}
 						} catch (Exception ex) {
 							ex.printStackTrace();
 						}

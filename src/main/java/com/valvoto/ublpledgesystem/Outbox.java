@@ -617,7 +617,7 @@ public class Outbox extends Activity {
 				JSONObject jObject;
 				jObject = new JSONObject(result);
 				//get the respone of webiste
-				String id = jObject.optString("RESPONSE").toString();
+				String id = jObject.optString("RESPONSE");
 				progressDialog.dismiss();
 				if(id.matches("TRUE"))
 				{
@@ -705,7 +705,7 @@ public class Outbox extends Activity {
 			progressDialog.dismiss();
 			try {
 				JSONObject jObject = new JSONObject(result);
-				String id=jObject.optString("RESPONSE").toString();
+				String id=jObject.optString("RESPONSE");
 				if (id.matches("SUCCESS"))
 				{
 					//delete xml file
@@ -766,7 +766,7 @@ public class Outbox extends Activity {
 			String id=null;
 			try{
 			JSONObject jObject=new JSONObject(result);
-			 id=jObject.optString("Response").toString();
+			 id=jObject.optString("Response");
 			 id=id.replace("|SUCESS", "");
 			System.out.println("upload response "+id);
 			}

@@ -38,13 +38,9 @@ public class PreviewAdapter extends BaseAdapter {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
-	/**
-	 * Only works when the adapter was built with an Observation activity; any other Activity
-	 * throws ClassCastException here and in getWindowWidth.
-	 */
 	public int getWindowHeight() {
 
-			int windowheight = ((Observation) context).getWindowManager()
+			int windowheight = context.getWindowManager()
 				.getDefaultDisplay().getHeight();
 
 		return windowheight;
@@ -52,7 +48,7 @@ public class PreviewAdapter extends BaseAdapter {
 
 	public int getWindowWidth() {
 	
-			int windowwidth = ((Observation) context).getWindowManager()
+			int windowwidth = context.getWindowManager()
 				.getDefaultDisplay().getWidth();
 
 		return windowwidth;

@@ -181,7 +181,7 @@ public class ThankActivity extends Activity implements OnClickListener {
 			System.out.println(result);
 			try {
 				JSONObject jsonfistobj = new JSONObject(result);
-				String id = jsonfistobj.optString("RESPONSE").toString();
+				String id = jsonfistobj.optString("RESPONSE");
 				progressDialog.dismiss();
 				if (id.matches("TRUE")) {
 					Editor editor = settings.edit();

@@ -12,7 +12,7 @@ public class UBLdb extends SQLiteOpenHelper {
 	// //////////////////////////////////////Var
 	SQLiteDatabase db1;
 	private static final int DATABASE_VERSION = 3;
-	private static final String DATABASE_NAME = new String("ubldb.db");
+	private static final String DATABASE_NAME = "ubldb.db";
 
 	public UBLdb(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -32,9 +32,8 @@ public class UBLdb extends SQLiteOpenHelper {
 
 	public Cursor GetQuery(String query) {
 		SQLiteDatabase db = getWritableDatabase();
-		String que = query;
-		System.out.println(que);
-		Cursor cursor = db.rawQuery(que, null);
+		System.out.println(query);
+		Cursor cursor = db.rawQuery(query, null);
 		return cursor;
 
 	}

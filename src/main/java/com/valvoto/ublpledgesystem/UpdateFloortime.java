@@ -26,6 +26,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -145,7 +146,7 @@ public class UpdateFloortime extends Activity {
 
 	// Branches holds the added or changed branches with the eight Branches columns, Removed the
 	// branch numbers to delete.
-	public void updateBranches(JSONObject branches) throws org.json.JSONException {
+	public void updateBranches(JSONObject branches) throws JSONException {
 		String[] columns = { "Address", "BranchName", "BranchNo", "District", "Latitude",
 				"Longitude", "Region", "UnverifiedCoordinates" };
 		List<ArrayList<String>> values = new ArrayList<ArrayList<String>>();

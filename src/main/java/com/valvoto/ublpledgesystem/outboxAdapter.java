@@ -62,7 +62,7 @@ public class outboxAdapter extends BaseAdapter {
 
 	public int getWindowHeight() {
 
-		int windowheight = ((Outbox) context).getWindowManager()
+		int windowheight = context.getWindowManager()
 				.getDefaultDisplay().getHeight();
 		return windowheight;
 
@@ -70,7 +70,7 @@ public class outboxAdapter extends BaseAdapter {
 
 	public int getWindowWidth() {
 
-		int windowwidth = ((Outbox) context).getWindowManager()
+		int windowwidth = context.getWindowManager()
 				.getDefaultDisplay().getWidth();
 		return windowwidth;
 	}
