@@ -818,9 +818,9 @@ public class BranchLocation extends Activity implements LocationListener{
    	 	 // stable, so branches at equal distance keep their table order.
    	 	 Collections.sort(dbrec,new DistanceComparator());
    	 	 address.clear();
-   	 	 int dblentgh=dbrec.size();
+   	 	 int dblength=dbrec.size();
    	 	 System.out.println("dbrec length "+dbrec.size());
-   	 	 for (int j=0;j<dblentgh;j++){
+   	 	 for (int j=0;j<dblength;j++){
 	    	    address.add(dbrec.get(j).getbranchname());
 	    	    System.out.println("address length "+address.size());
 	     }
@@ -863,13 +863,13 @@ public class BranchLocation extends Activity implements LocationListener{
 	}
        class DistanceComparator implements Comparator<DatabaseRecord>
        {
-               public int compare(DatabaseRecord car1, DatabaseRecord car2)
+               public int compare(DatabaseRecord record1, DatabaseRecord record2)
                {
                // A null record compares equal to anything, so it stays where the stable sort
                // leaves it.
-               if ((car1 == null) || (car2 == null))
+               if ((record1 == null) || (record2 == null))
                return 0;
-               return(car1.distance.compareTo(car2.distance));
+               return(record1.distance.compareTo(record2.distance));
                }
                }
        

@@ -83,17 +83,17 @@ public class FloorTime extends Activity {
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean makeSureRetainData = true;
+		boolean handled = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			System.exit(0);
 		} else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-			makeSureRetainData = false;
+			handled = false;
 		} else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-			makeSureRetainData = false;
+			handled = false;
 
 		}
-		return makeSureRetainData;
+		return handled;
 	}
 	public void DeletedbData(){
 			Cursor curunique= mydb.getUniqueObservation();

@@ -249,7 +249,7 @@ public class MusicPlayAapter extends BaseAdapter{
 	  	 * Not cancelable, so only Delete or Cancel can close it. Delete passes the row title to
 	  	 * maindelete.
 	  	 */
-	  	public void AlertDialog( Context ctx, String title, String message,String position,ViewHolder holder )
+	  	public void AlertDialog( Context ctx, String title, String message,String rowtitle,ViewHolder holder )
 		{
 			 AlertDialog.Builder b = new AlertDialog.Builder(ctx);
 			 		b.setMessage(message);
@@ -258,7 +258,7 @@ public class MusicPlayAapter extends BaseAdapter{
 			 		b.setPositiveButton("Delete",new DialogInterface.OnClickListener() {
 			 			public void onClick(DialogInterface dialog, int which) {
 			 				dialog.dismiss();
-			 				((Observation) context).maindelete(position);
+			 				((Observation) context).maindelete(rowtitle);
 			 				
 			 		}
 			 		});
@@ -268,7 +268,7 @@ public class MusicPlayAapter extends BaseAdapter{
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 					holder.cbplay.setChecked(true);
-					checkBoxState[MusicPlayAapter.this.title.indexOf(position)] = true;
+					checkBoxState[MusicPlayAapter.this.title.indexOf(rowtitle)] = true;
 				}
 			});
 			 		b.setTitle(title);

@@ -134,7 +134,7 @@ public class ObserverDetailAdapter extends ArrayAdapter<Item> {
 				// length then follows the string, not items.
 				String boxcheck = settings.getString("envircheck", "");
 				if(!boxcheck.matches("")) {
-					checkBoxState=btos(boxcheck);
+					checkBoxState=parseBooleans(boxcheck);
 				}
 				
 				final TextView title = (TextView) v.findViewById(R.id.textob);
@@ -331,7 +331,7 @@ public class ObserverDetailAdapter extends ArrayAdapter<Item> {
 	 * Returns null for an empty string. Any item other than "true" (case-insensitive) parses to
 	 * false, e.g. "true,x" gives [true,false].
 	 */
-	public static boolean[] btos(String str)
+	public static boolean[] parseBooleans(String str)
 	{
 		 if(!str.matches(""))
 		 {

@@ -544,22 +544,22 @@ public class Outbox extends Activity {
 	 @Override
 	    public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-	       boolean keywillhandle = true;
+	       boolean handled = true;
 
 	       switch (keyCode) {
 	          case KeyEvent.KEYCODE_VOLUME_UP:
-	        	   keywillhandle= false;
+	        	   handled= false;
 	             break;
 
 	          case KeyEvent.KEYCODE_VOLUME_DOWN:
-	        	    keywillhandle= false;
+	        	    handled= false;
 	             break;
 
 	          case KeyEvent.KEYCODE_BACK:
 	             break;
 	            
 	       }
-	         return keywillhandle; 
+	         return handled; 
 	    }
 	//employee authentication
 	public class addemployee extends AsyncTask<String, String, String>

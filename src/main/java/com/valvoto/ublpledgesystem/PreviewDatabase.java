@@ -81,7 +81,7 @@ public class PreviewDatabase extends SQLiteOpenHelper {
 		return numRows;
 	}
 
-	public boolean updateContact(String branchname, String branchnum,
+	public boolean updatePreview(String branchname, String branchnum,
 			String comment, int observationid, int observationdetailid,
 			int position, String imagepath, int empid, String checkbox,
 			String observationdetailname, String observationname) {
@@ -137,7 +137,7 @@ public class PreviewDatabase extends SQLiteOpenHelper {
 		return res;
 	}
 
-	public ArrayList getAllCotacts() {
+	public ArrayList getAllComments() {
 		ArrayList array_list = new ArrayList();
 
 		SQLiteDatabase db = this.getReadableDatabase();

@@ -180,8 +180,8 @@ public class ThankActivity extends Activity implements OnClickListener {
 		protected void onPostExecute(String result) {
 			System.out.println(result);
 			try {
-				JSONObject jsonfistobj = new JSONObject(result);
-				String id = jsonfistobj.optString("RESPONSE");
+				JSONObject jsonobj = new JSONObject(result);
+				String id = jsonobj.optString("RESPONSE");
 				progressDialog.dismiss();
 				if (id.matches("TRUE")) {
 					Editor editor = settings.edit();
@@ -217,20 +217,20 @@ public class ThankActivity extends Activity implements OnClickListener {
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean mVolumeKeysShouldBeLazy = true;
+		boolean handled = true;
 
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_VOLUME_UP:
-			mVolumeKeysShouldBeLazy = false;
+			handled = false;
 			break;
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
-			mVolumeKeysShouldBeLazy = false;
+			handled = false;
 			break;
 		case KeyEvent.KEYCODE_BACK:
 			break;
 
 		}
-		return mVolumeKeysShouldBeLazy;
+		return handled;
 	}
 
 	public boolean isNetworkAvailable() {
