@@ -970,9 +970,8 @@ public class BranchLocation extends Activity implements LocationListener{
   			
   			String filepath2=Environment.getExternalStorageDirectory().getAbsolutePath();
   			filepath2=filepath2+"/UBLFLOOR/";
-  			final String PATH = filepath2;
-  			Log.d("Files", "Path: " + PATH);
-  			File f = new File(PATH);
+  			Log.d("Files", "Path: " + filepath2);
+  			File f = new File(filepath2);
   			File file[] = null;
   			if (f.exists())
   				file = f.listFiles(new FilenameFilter() {

@@ -181,9 +181,6 @@ public class MainActivity extends Activity implements LocationListener,
 	@Override
 	public void onLocationChanged(Location location) {
 
-		float lat = (float) (location.getLatitude());
-		float lng = (float) (location.getLongitude());
-
 	}
 
 	@Override

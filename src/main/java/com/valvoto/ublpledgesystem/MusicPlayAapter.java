@@ -339,10 +339,9 @@ public int checkXMLData()
 	
 	String filepath = Environment.getExternalStorageDirectory().getAbsolutePath();
 	filepath=filepath+"/UBLFLOOR/";
-	 String path = filepath;
 
-    Log.d("Files", "Path: " + path);
-    File f = new File(path);        
+    Log.d("Files", "Path: " + filepath);
+    File f = new File(filepath);        
     File file[]=null;
     if(f.exists())
     {

@@ -316,10 +316,9 @@ public class Outbox extends Activity {
 	    	filepath = Environment.getExternalStorageDirectory().getAbsolutePath();
 			filepath=filepath+"/UBLFLOOR/";
 			
-		    String path = filepath;
 
-		    Log.d("Files", "Path: " + path);
-		    File f = new File(path);
+		    Log.d("Files", "Path: " + filepath);
+		    File f = new File(filepath);
 		    if(!f.exists())
 		    {
 		    	f.mkdir();
@@ -491,10 +490,9 @@ public class Outbox extends Activity {
 	    	filepath = Environment.getExternalStorageDirectory().getAbsolutePath();
 			filepath=filepath+"/UBLFLOOR/";
 			
-		    String path = filepath;
 
-		    Log.d("Files", "Path: " + path);
-		    File f = new File(path);
+		    Log.d("Files", "Path: " + filepath);
+		    File f = new File(filepath);
 		       
 		    File[] files = f.listFiles(new FilenameFilter() {
 		        public boolean accept(File dir, String name) {
